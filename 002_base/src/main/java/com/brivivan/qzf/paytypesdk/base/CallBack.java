@@ -1,0 +1,5 @@
+package com.brivivan.qzf.paytypesdk.base;
+
+public interface CallBack {
+    void onResult(Resp resp);
+}
