@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.brivivan.qzf.paytypesdk.activity.SandWebActivity;
-import com.brivivan.paytypesdk.http.Callback;
-import com.brivivan.paytypesdk.http.HttpExecutor;
-import com.brivivan.paytypesdk.http.PostRequestTask;
-import com.brivivan.qzf.paytypesdk.spinkit.animation.CryptoUtils;
-import com.brivivan.qzf.paytypesdk.utils.DebugLog;
+import com.brivivan.qzf.paytypesdk.http.HttpCallback;
+import com.brivivan.qzf.paytypesdk.http.HttpExecutor;
+import com.brivivan.qzf.paytypesdk.http.HttpRequest;
+import com.brivivan.qzf.paytypesdk.spinkit.animation.RequestSigner;
+import com.brivivan.qzf.paytypesdk.utils.SdkLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FuncCodeQueryCallback implements Callback
+public class FuncCodeQueryCallback implements HttpCallback
 {
     public final Activity activity;
     public final PayTypeSdk payTypeSdk;
@@ -69,20 +69,20 @@ public class FuncCodeQueryCallback implements Callback
                     params.put("tokenId", tokenId);
                     params.put("funcCode", funcCode);
 
-                    String key = CryptoUtils.generateKey();
-                    String encryptData = CryptoUtils.encryptParams(key, params);
+                    String key = RequestSigner.generateKey();
+                    String encryptData = RequestSigner.encryptData(key, params);
                     if (key == null || encryptData == null) {
                         payTypeSdk.onReturnError(ErrorEnum.ERR_DATA_ENCRYPT.getMsg());
                         return;
                     }
                     JSONObject reqObject = new JSONObject();
                     reqObject.put("data", encryptData);
-                    String encryptKey = CryptoUtils.encryptKey(key);
+                    String encryptKey = RequestSigner.encryptKey(key);
                     reqObject.put("key", encryptKey);
-                    String url = "https://gateway.example/gateway/trade/pay";
+                    String url = PayTypeSdk.BASE_URL + PayTypeSdk.URL_TRADE_PAY;
                     String postData = reqObject.toString();
                     PayStartCallback payStartCallback = new PayStartCallback(this, funcCode);
-                    HttpExecutor.executor.execute(new PostRequestTask(url, postData, activity, payStartCallback));
+                    HttpExecutor.executor.execute(new HttpRequest(url, postData, activity, payStartCallback));
                     break;
             }
         } catch (Exception e) {
@@ -92,9 +92,9 @@ public class FuncCodeQueryCallback implements Callback
     }
 
     @Override
-    public void onFailure(Exception e) {
+    public void onError(Exception e) {
         String errorMessage = "onError:" + e.getMessage();
-        DebugLog.sLastError = errorMessage;
+        SdkLog.lastMessage = errorMessage;
         Log.i("paytypesdk", errorMessage);
         payTypeSdk.onReturnError(ErrorEnum.ERR_NET_REQUEST.getMsg(), e.getMessage());
     }

@@ -6,13 +6,13 @@ import android.util.Log;
 
 import com.brivivan.qzf.paytypesdk.activity.H5KjWebActivity;
 import com.brivivan.qzf.paytypesdk.activity.UrlWebActivity;
-import com.brivivan.paytypesdk.http.Callback;
-import com.brivivan.qzf.paytypesdk.utils.DebugLog;
+import com.brivivan.qzf.paytypesdk.http.HttpCallback;
+import com.brivivan.qzf.paytypesdk.utils.SdkLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PayStartCallback implements Callback
+public class PayStartCallback implements HttpCallback
 {
     private final FuncCodeQueryCallback parent;
     private final String funcCode;
@@ -72,9 +72,9 @@ public class PayStartCallback implements Callback
     }
 
     @Override
-    public void onFailure(Exception e) {
+    public void onError(Exception e) {
         String errorMessage = "onError:" + e.getMessage();
-        DebugLog.sLastError = errorMessage;
+        SdkLog.lastMessage = errorMessage;
         Log.i("paytypesdk", errorMessage);
         parent.payTypeSdk.onReturnError(ErrorEnum.ERR_NET_REQUEST.getMsg(), e.getMessage());
     }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brivivan.qzf.paytypesdk.activity.SandWebActivity;
-import com.brivivan.paytypesdk.http.HttpExecutor;
-import com.brivivan.paytypesdk.http.PostRequestTask;
-import com.brivivan.qzf.paytypesdk.spinkit.animation.CryptoUtils;
+import com.brivivan.qzf.paytypesdk.http.HttpExecutor;
+import com.brivivan.qzf.paytypesdk.http.HttpRequest;
+import com.brivivan.qzf.paytypesdk.spinkit.animation.RequestSigner;
 import com.brivivan.sandbao.spsdock.ISpsListener;
 import com.brivivan.sandbao.spsdock.SpsDock;
 import com.unionpay.UPPayAssistEx;
@@ -25,9 +25,9 @@ public class PayTypeSdk {
     private static final String SDK_VERSION = "1.0.0";
     private static final String SDK_DATE = "20240105";//SDK版本日期
 
-    private static final String BASE_URL = "https://gateway.example/gateway/trade";
+    static final String BASE_URL = System.getProperty("paytypesdk.gateway", "https://gateway.example/gateway/trade");
     private static final String URL_TRADE_INFO = "/record/info"; //第1个接口
-    private static final String URL_TRADE_PAY = "/pay"; //第2个接口
+    static final String URL_TRADE_PAY = "/pay"; //第2个接口
     private CallBack mCallBack;
 
     public static PayTypeSdk getInstance() {
@@ -156,20 +156,20 @@ public class PayTypeSdk {
             Map<String, Object> params = new HashMap<>();
             params.put("tokenId", tokenId);
 
-            String key = CryptoUtils.generateKey();
-            String encryptData = CryptoUtils.encryptParams(key, params);
+            String key = RequestSigner.generateKey();
+            String encryptData = RequestSigner.encryptData(key, params);
             if (key == null || encryptData == null) {
                 onReturnError(ErrorEnum.ERR_DATA_ENCRYPT.getMsg());
                 return;
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("data", encryptData);
-            String encryptKey = CryptoUtils.encryptKey(key);
+            String encryptKey = RequestSigner.encryptKey(key);
             jsonObject.put("key", encryptKey);
             String url = BASE_URL + URL_TRADE_INFO;
             String postData = jsonObject.toString();
             FuncCodeQueryCallback funcCodeQueryCallback = new FuncCodeQueryCallback(this, activity, cashierUrl, tokenId);
-            HttpExecutor.executor.execute(new PostRequestTask(url, postData, activity, funcCodeQueryCallback));
+            HttpExecutor.executor.execute(new HttpRequest(url, postData, activity, funcCodeQueryCallback));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -83,7 +83,7 @@ public class FuncCodeCallback implements HttpCallback {
             JSONObject reqObj = new JSONObject();
             reqObj.put("data", encryptedData);
             reqObj.put("key", RequestSigner.encryptKey(aesKey));
-            String reqUrl = "https://cashapi.pay-gateway.example/gateway/trade/pay";
+            String reqUrl = PayTypeSdk.BASE_URL + PayTypeSdk.URL_TRADE_PAY;
             HttpRequest httpRequest = new HttpRequest(reqUrl, reqObj.toString(), activity, new PayRequestCallback(FuncCodeCallback.this, funcCode));
             HttpExecutor.executor.execute(httpRequest);
         } catch (Exception e) {

@@ -22,9 +22,9 @@ public class PayTypeSdk {
     private static final String TAG = "PayTypeSdk";
     private static final String SDK_VERSION = "1.0.0";
     private static final String SDK_DATE = "20240125";
-    private static final String BASE_URL = "https://cashapi.pay-gateway.example/gateway/trade";
+    static final String BASE_URL = System.getProperty("paytypesdk.gateway", "https://cashapi.pay-gateway.example/gateway/trade");
     private static final String URL_TRADE_INFO = "/record/info";
-    private static final String URL_TRADE_PAY = "/pay";
+    static final String URL_TRADE_PAY = "/pay";
 
     public interface OnPayCallBack {
         void onCallBack(String returnCode, String returnMsg);
