@@ -1,6 +1,7 @@
 package com.brivivan.qzf.paytypesdk.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,13 @@ public class HttpRequestTest {
         JSONObject answer = new JSONObject(result);
         assertEquals("P00000", answer.getString("code"));
         assertEquals("02020004", answer.getJSONObject("data").getJSONArray("funcCodeList").getString(0));
+    }
+
+    @Test
+    public void sameParamsEncryptDifferentlyEachTime() {
+        String key = RequestSigner.generateKey();
+        assertNotEquals(RequestSigner.encryptData(key, Collections.singletonMap("tokenId", "T1")),
+                RequestSigner.encryptData(key, Collections.singletonMap("tokenId", "T1")));
     }
 
     @Test

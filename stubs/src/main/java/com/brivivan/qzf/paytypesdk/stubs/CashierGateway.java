@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -110,8 +111,9 @@ public class CashierGateway {
         rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
                 .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
         String key = new String(rsa.doFinal(Base64.getDecoder().decode(body.getString("key"))), StandardCharsets.UTF_8);
-        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(key), "AES"));
-        return new JSONObject(new String(aes.doFinal(Base64.getDecoder().decode(body.getString("data"))), StandardCharsets.UTF_8));
+        byte[] data = Base64.getDecoder().decode(body.getString("data"));
+        Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(key), "AES"), new GCMParameterSpec(128, data, 0, 12));
+        return new JSONObject(new String(aes.doFinal(data, 12, data.length - 12), StandardCharsets.UTF_8));
     }
 }

@@ -5,12 +5,14 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -34,14 +36,20 @@ public class RequestSigner {
     }
 
     /**
-     * 把参数转为JSON后用AES加密（Base64）
+     * 把参数转为JSON后用AES-GCM加密，随机12字节IV放在密文前（Base64）
      */
     public static String encryptData(String key, Map<String, ?> params) {
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(key), "AES"));
+            byte[] iv = new byte[12];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(key), "AES"), new GCMParameterSpec(128, iv));
             byte[] json = new JSONObject(params).toString().getBytes(StandardCharsets.UTF_8);
-            return Base64.getEncoder().encodeToString(cipher.doFinal(json));
+            byte[] sealed = cipher.doFinal(json);
+            byte[] data = new byte[iv.length + sealed.length];
+            System.arraycopy(iv, 0, data, 0, iv.length);
+            System.arraycopy(sealed, 0, data, iv.length, sealed.length);
+            return Base64.getEncoder().encodeToString(data);
         } catch (Exception e) {
             return null;
         }
