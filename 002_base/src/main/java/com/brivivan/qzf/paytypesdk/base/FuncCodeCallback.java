@@ -84,7 +84,7 @@ public class FuncCodeCallback implements HttpCallback {
             reqObj.put("data", encryptedData);
             reqObj.put("key", RequestSigner.encryptKey(aesKey));
             String reqUrl = PayTypeSdk.BASE_URL + PayTypeSdk.URL_TRADE_PAY;
-            HttpRequest httpRequest = new HttpRequest(reqUrl, reqObj.toString(), activity, new PayRequestCallback(FuncCodeCallback.this, funcCode));
+            HttpRequest httpRequest = new HttpRequest(reqUrl, reqObj.toString(), activity, new PayRequestCallback(this, funcCode));
             HttpExecutor.executor.execute(httpRequest);
         } catch (Exception e) {
             e.printStackTrace();

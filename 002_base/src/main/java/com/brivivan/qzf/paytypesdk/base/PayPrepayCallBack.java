@@ -1,7 +1,6 @@
 package com.brivivan.qzf.paytypesdk.base;
 
-public class
-PayPrepayCallBack implements PayTypeSdk.OnPayCallBack {
+public class PayPrepayCallBack implements PayTypeSdk.OnPayCallBack {
     public final PayRequestCallback requestCallback;
 
     public PayPrepayCallBack(PayRequestCallback callback) {

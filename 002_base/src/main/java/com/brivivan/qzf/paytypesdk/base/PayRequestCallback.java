@@ -33,7 +33,7 @@ public class PayRequestCallback implements HttpCallback {
             }
             JSONObject dataObj = resObj.getJSONObject("data");
             String prepayData = dataObj.getString("prepayData");
-            Intent intent = null;
+            Intent intent;
             switch (funcCode) {
                 case ProductCode.ZFB:
                 case ProductCode.ZFB_CODE:
@@ -49,16 +49,16 @@ public class PayRequestCallback implements HttpCallback {
                     break;
                 case ProductCode.YJKJ:
                     intent = new Intent(funcCodeCallback.activity, UrlWebActivity.class);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("url", prepayData);
-                    intent.putExtras(bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", prepayData);
+                    intent.putExtras(bundle);
                     funcCodeCallback.activity.startActivity(intent);
                     break;
                 case ProductCode.SDB:
                     if (prepayData.startsWith("SAND_TN")) {
                         prepayData = prepayData.substring(8);
                     }
-                    funcCodeCallback.sdk.sandBaoPay(funcCodeCallback.activity, prepayData, new PayPrepayCallBack(PayRequestCallback.this));
+                    funcCodeCallback.sdk.sandBaoPay(funcCodeCallback.activity, prepayData, new PayPrepayCallBack(this));
                     break;
                 default:
                     ErrorEnum error = ErrorEnum.ERR_FUNC_CODE_NOT_SUPPORT;

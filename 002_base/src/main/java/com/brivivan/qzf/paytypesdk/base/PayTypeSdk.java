@@ -86,10 +86,10 @@ public class PayTypeSdk {
 
     final void wxPay(Context context, String data) {
         try {
-            Class<?> mCls = Class.forName("com.brivivan.cashier.StartPay");
-            Object mObj = mCls.newInstance();
-            Method method = mCls.getMethod("startWxPay", new Class[]{Context.class, String.class});
-            method.invoke(mObj, context, data);
+            Class<?> startPayClass = Class.forName("com.brivivan.cashier.StartPay");
+            Object startPay = startPayClass.newInstance();
+            Method method = startPayClass.getMethod("startWxPay", Context.class, String.class);
+            method.invoke(startPay, context, data);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorEnum error = ErrorEnum.ERR_FAIL;
@@ -118,10 +118,10 @@ public class PayTypeSdk {
 
     final void unionPay(Context context, String data) {
         try {
-            Class<?> mCls = Class.forName("com.brivivan.cashier.StartPay");
-            Object mObj = mCls.newInstance();
-            Method method = mCls.getMethod("startUnionPay", new Class[]{Context.class, String.class});
-            method.invoke(mObj, context, data);
+            Class<?> startPayClass = Class.forName("com.brivivan.cashier.StartPay");
+            Object startPay = startPayClass.newInstance();
+            Method method = startPayClass.getMethod("startUnionPay", Context.class, String.class);
+            method.invoke(startPay, context, data);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorEnum error = ErrorEnum.ERR_FAIL;
@@ -132,10 +132,10 @@ public class PayTypeSdk {
 
     final void sandBaoPay(Context context, String data, OnPayCallBack callBack) {
         try {
-            Class<?> mCls = Class.forName("com.brivivan.cashier.StartPay");
-            Object mObj = mCls.newInstance();
-            Method method = mCls.getMethod("startSandBaoPay", new Class[]{Context.class, String.class, OnPayCallBack.class});
-            method.invoke(mObj, context, data, callBack);
+            Class<?> startPayClass = Class.forName("com.brivivan.cashier.StartPay");
+            Object startPay = startPayClass.newInstance();
+            Method method = startPayClass.getMethod("startSandBaoPay", Context.class, String.class, OnPayCallBack.class);
+            method.invoke(startPay, context, data, callBack);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorEnum error = ErrorEnum.ERR_FAIL;
