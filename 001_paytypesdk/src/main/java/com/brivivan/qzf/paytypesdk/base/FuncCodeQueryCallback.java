@@ -79,10 +79,10 @@ public class FuncCodeQueryCallback implements HttpCallback
                     reqObject.put("data", encryptData);
                     String encryptKey = RequestSigner.encryptKey(key);
                     reqObject.put("key", encryptKey);
-                    String url = PayTypeSdk.BASE_URL + PayTypeSdk.URL_TRADE_PAY;
+                    String reqUrl = PayTypeSdk.BASE_URL + PayTypeSdk.URL_TRADE_PAY;
                     String postData = reqObject.toString();
                     PayStartCallback payStartCallback = new PayStartCallback(this, funcCode);
-                    HttpExecutor.executor.execute(new HttpRequest(url, postData, activity, payStartCallback));
+                    HttpExecutor.executor.execute(new HttpRequest(reqUrl, postData, activity, payStartCallback));
                     break;
             }
         } catch (Exception e) {

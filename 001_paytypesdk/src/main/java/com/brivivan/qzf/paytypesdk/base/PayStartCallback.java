@@ -17,8 +17,8 @@ public class PayStartCallback implements HttpCallback
     private final FuncCodeQueryCallback parent;
     private final String funcCode;
 
-    public PayStartCallback(FuncCodeQueryCallback fq, String funcCode) {
-        this.parent = fq;
+    public PayStartCallback(FuncCodeQueryCallback parent, String funcCode) {
+        this.parent = parent;
         this.funcCode = funcCode;
     }
 

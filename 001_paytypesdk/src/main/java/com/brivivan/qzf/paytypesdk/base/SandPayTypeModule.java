@@ -22,7 +22,7 @@ public class SandPayTypeModule extends UniModule {
      * @param payResultInfo 支付结果
      */
     private void returnUniApp(PayResultInfo payResultInfo) {
-        com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+        JSONObject jsonObject = new JSONObject();
         jsonObject.put("funcCode",payResultInfo.getFuncCode());
         //微信公众号一码付直接相应成功,需要返回token_id发起微信支付
         if(FuncCode.WX.equals(payResultInfo.getFuncCode())){
@@ -84,7 +84,6 @@ public class SandPayTypeModule extends UniModule {
             return;
         }
         if(requestCode == 111){
-            Context context = super.mUniSDKInstance.getContext();
             PayResultInfo payResultInfo = (PayResultInfo) data.getSerializableExtra("payResultInfo");
             if (payResultInfo != null) {
                 returnUniApp(payResultInfo);
